@@ -13,7 +13,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
     /**
      * Index of this activity among the class names returned by
-     * {@link #getActivityClassNames()}, -1 if not found.
+     * {@link #getActivityClasses()}, -1 if not found.
      */
     int dashboardIndex = -1;
 
@@ -35,11 +35,11 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (isActionBarHidden()) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.b(false);
+                ab.setDisplayHomeAsUpEnabled(false);
             }
         } else if (dashboardIndex == -1) {
             // Entries are relative to the package; "Main" matches "<package>.Main".
-            String[] classNames = getActivityClassNames();
+            String[] classNames = getActivityClasses();
             String currentClassName = this.getClass().getName();
             String packageName = getPackageName() + '.';
 

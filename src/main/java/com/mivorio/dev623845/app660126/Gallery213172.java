@@ -62,7 +62,7 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
     /**
      * Static, so this is evaluated once per process, when the class loads.
      */
-    private static boolean wallpaperEnabled = !DeviceCompat.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private int pendingPosition;
     int pendingRequestCode;
@@ -472,7 +472,7 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
         if (appId == -1) {
             appId = AppInfo.getAppId(this);
         }
-        setupViews();
+        setupActivity();
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         if (recyclerView != null) {

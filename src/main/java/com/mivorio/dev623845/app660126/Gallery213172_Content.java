@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Pages through the gallery photos and offers setting them as wallpaper and sharing them.
  */
-public class Gallery213172_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery213172_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * One helper instance is shared by every instance of this activity, because the field is
@@ -211,7 +211,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the caption state to this page and the one after it. setCaptionsForPage ignores
         // a position past the last page.
         setCaptionsForPage(position, captionsShown, false);
@@ -219,11 +219,11 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's stored page view before captions are applied to the new position.
         pager.selectedPageView = null;
         setCaptionsForPage(position, captionsShown, false);
@@ -251,7 +251,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean checkActivityState() {
-        return activityHelper.check(this, "none");
+        return activityHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -425,7 +425,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
         if (wallpaperAllowed == true) {
             // Below API level 9, and with no chooser available, the wallpaper is written directly
             // from the asset stream.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasWallpaperChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
 
                 // No wallpaper setting dialog for device and no bundled
                 // alternative wallpaper setting app, so can only set via
@@ -517,8 +517,8 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 // Handle 'No wallpaper editor found'
-                                if (WallpaperHelper.isBundledEditorAvailable()) {
-                                    WallpaperHelper.openBundledEditor(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     // No wallpaper editor bundled and no wallpaper setting dialog for device, so can only set via stream method
                                     try {
@@ -587,7 +587,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                         }
                     };
 
-                    new android.support.v7.app.c.a(this).b(message).a(okClickedHandler).b(okClickedHandler).a().show();
+                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClickedHandler).setNegativeButton(android.R.string.cancel, okClickedHandler).create().show();
                     return;
 
                 } else {
