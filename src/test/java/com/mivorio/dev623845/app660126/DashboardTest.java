@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ public class DashboardTest {
     static Activity startLauncher() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.mivorio.dev623845.app660126");
-        List<ResolveInfo> launchers = org.robolectric.RuntimeEnvironment.getApplication()
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication()
                 .getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name)
                 .asSubclass(Activity.class);
@@ -128,7 +130,7 @@ public class DashboardTest {
         int[][] widthAndColumns = {{1200, 7}, {540, 3}, {300, 2}, {5000, 10}};
         for (int[] expected : widthAndColumns) {
             view.layout(0, 0, expected[0], 100);
-            manager.recyclerViewRef = new java.lang.ref.WeakReference<>(view);
+            manager.recyclerViewRef = new WeakReference<>(view);
             assertEquals(expected[0] + " px", expected[1], manager.computeSpanCount(2));
         }
     }
