@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 public class AsyncImageLoader
 {
@@ -22,7 +24,7 @@ public class AsyncImageLoader
      */
     private final Handler handler = new Handler();
     private final Worker worker = new Worker();
-    private final ArrayList<Request> queue;
+    private final List<Request> queue;
     final BitmapCache cache;
     /**
      * Held weakly so the loader does not keep the Context alive; if it is collected, pending
@@ -35,7 +37,7 @@ public class AsyncImageLoader
     {
         this.thread = new Thread(this.worker);
         this.cache = cache;
-        this.queue = new ArrayList<Request>();
+        this.queue = Collections.synchronizedList(new ArrayList<Request>());
         this.contextRef = new WeakReference<Context>(context);
     }
 
@@ -60,17 +62,20 @@ public class AsyncImageLoader
         // A miss returns null now and delivers the drawable later through the callback, if the
         // load succeeds.
         Request request = new Request(url, callback);
-        this.queue.add(request);
-        // A Thread starts only once. A finished worker is replaced; a live one will take this
-        // request from the queue in its loop.
-        if (thread.getState() != Thread.State.NEW) {
-            if (thread.getState() == Thread.State.TERMINATED) {
-                this.thread = new Thread(this.worker);
-            } else {
-                return null;
+        synchronized (this.queue) {
+            this.queue.add(request);
+            // A Thread starts only once. A finished worker is replaced, and so is one that found
+            // the queue empty and may be leaving; a live one that still has requests queued will
+            // take this one in its loop.
+            if (thread.getState() != Thread.State.NEW) {
+                if (thread.getState() == Thread.State.TERMINATED || this.queue.size() == 1) {
+                    this.thread = new Thread(this.worker);
+                } else {
+                    return null;
+                }
             }
+            this.thread.start();
         }
-        this.thread.start();
         return null;
     }
 
@@ -85,19 +90,19 @@ public class AsyncImageLoader
         public SoftBitmapCache() {}
 
         @Override
-		public final Bitmap get(String path)
+		public final synchronized Bitmap get(String path)
         {
             return this.bitmaps.get(path).get();
         }
 
         @Override
-		public final void put(String path, Bitmap bitmap)
+		public final synchronized void put(String path, Bitmap bitmap)
         {
             this.bitmaps.put(path, new SoftReference<Bitmap>(bitmap));
         }
 
         @Override
-		public final boolean contains(String path)
+		public final synchronized boolean contains(String path)
         {
             return this.bitmaps.containsKey(path);
         }

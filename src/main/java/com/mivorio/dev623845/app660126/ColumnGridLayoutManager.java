@@ -24,9 +24,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * Held weakly so the layout manager does not keep a detached view alive.
      */
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
+    /**
+     * The count given to the constructor; every computation starts from it.
+     */
+    private final int baseSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        baseSpanCount = spanCount;
     }
 
     /**
@@ -96,8 +101,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(view);
         // Must be set before computing, since computeSpanCount reads the reference.
         recyclerViewRef = new WeakReference<>(view);
-        // Starts from the stored count, which setSpanCount overwrites with every result.
-        setSpanCount(computeSpanCount(spanCount));
+        // Starts from the constructor's count, not from the last result that setSpanCount stored.
+        setSpanCount(computeSpanCount(baseSpanCount));
     }
 
     @Override
@@ -139,7 +144,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
             // The listener removes itself first, so each registration recomputes at most once.
-            layoutManager.setSpanCount(computeSpanCount(ColumnGridLayoutManager.this.spanCount));
+            layoutManager.setSpanCount(computeSpanCount(baseSpanCount));
         }
     }
 }

@@ -137,6 +137,10 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so setAsWallpaper finds no file and offers
+                        // nothing.
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -208,7 +212,7 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
         String[] photoFiles;
         photoFiles = getResources().getStringArray(R.array.Gallery213172_photo_files);
         String photoFile = photoFiles[position];
-        if (photoFile != "") {
+        if (!"".equals(photoFile)) {
             photoPath = "Gallery213172/gallery_660126_623845_213172/" + photoFile;
         }
         return photoPath;
@@ -232,7 +236,11 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         String activityTitle = getString(R.string.Gallery213172_activity_title);
                     } catch (IOException exception) {
                         wallpaperPending = false;
@@ -261,6 +269,9 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                         int idx = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
                         int id = cursor.getInt(idx);
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     // Inserts a row only when the copy really exists. If the copy failed, no URI
                     // is produced and the chooser is not shown.
@@ -295,7 +306,11 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is);
+                                        try {
+                                            wm.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         activityTitle = getString(R.string.Gallery213172_activity_title);
                                     }
                                 } catch (IOException exception) {

@@ -182,13 +182,18 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed and the failure is shown.
+                        filePath.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
 
             }
         }
         // Null only when no photo matched. The URI is set before copying, so it is returned even
-        // if the copy threw. setAsWallpaper checks that the file exists before using it.
+        // if the copy threw; the partial copy is gone then, and setAsWallpaper, which checks that
+        // the file exists, offers nothing.
         return copiedFileUri;
     }
 
@@ -395,7 +400,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
         // "Gallery213172/gallery_660126_623845_213172/a.jpg".
         if (selectedIndex >= 0 && selectedIndex < photos.length) {
             final String selectedFileName = photos[selectedIndex];
-            if (selectedFileName != "") {
+            if (!"".equals(selectedFileName)) {
                 assetPath = "Gallery213172/gallery_660126_623845_213172/"
                         + selectedFileName;
             }
@@ -438,8 +443,12 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
                         final InputStream fileInputStream = getResources()
                                 .getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(
-                                fileInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(
+                                    fileInputStream);
+                        } finally {
+                            fileInputStream.close();
+                        }
                         String title = getString(R.string.Gallery213172_activity_title);
                     } catch (IOException e) {
                         // Error occurred while setting wallpaper
@@ -492,6 +501,9 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                             // Error copying file
                             selectedImageUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (selectedImageUri != null) {
                             Intent intent = new Intent(
@@ -529,9 +541,13 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                                                 final InputStream fileInputStream = getResources()
                                                         .getAssets()
                                                         .open(assetPath2);
-                                                WallpaperManager
-                                                        .getInstance(this)
-                                                        .setStream(fileInputStream);
+                                                try {
+                                                    WallpaperManager
+                                                            .getInstance(this)
+                                                            .setStream(fileInputStream);
+                                                } finally {
+                                                    fileInputStream.close();
+                                                }
                                                 title = getString(R.string.Gallery213172_activity_title);
                                             } catch (IOException e2) {
                                                 // Error occurred while

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -100,6 +101,12 @@ public class DashboardTest {
         RecyclerView grid = startLauncher().findViewById(R.id.recycler);
         // 960 px wide, items aiming at 360 / 2 = 180 px: 5 columns of 192 come closest.
         assertEquals(960, grid.getWidth());
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        // Attached again, it starts once more from the phone's 2 columns.
+        ViewGroup parent = (ViewGroup) grid.getParent();
+        parent.removeView(grid);
+        parent.addView(grid);
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 

@@ -102,6 +102,21 @@ public class PhotoIndexTest {
     }
 
     @Test
+    public void loaderServesARequestMadeAsItsWorkerFinishes() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            AsyncImageLoader loader = AsyncImageLoader.create(RuntimeEnvironment.getApplication());
+            List<BitmapDrawable> loaded = new ArrayList<>();
+            loader.load(PHOTO_DIR + "missing.jpg", loaded::add);
+            // Waits a little longer each time, so one of the loads lands as the worker leaves.
+            for (long until = System.nanoTime() + i * 2000L; System.nanoTime() < until; ) {
+            }
+            loader.load(PHOTO_DIR + "photo1.jpg", loaded::add);
+            idleUntil(() -> !loaded.isEmpty());
+            assertEquals("attempt " + i, 1, loaded.size());
+        }
+    }
+
+    @Test
     public void decoderSamplesDownToNoLessThanTheTarget() throws Exception {
         byte[] photo = readAsset(PHOTO_DIR + "photo1.jpg");
         Bitmap half = BitmapDecoder.decode(new ByteArrayInputStream(photo), 100, 100);
