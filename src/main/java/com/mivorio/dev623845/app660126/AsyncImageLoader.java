@@ -16,7 +16,7 @@ import java.util.List;
 
 public class AsyncImageLoader
 {
-    private static final String TAG = "com.mivorio.dev623845.app660126.y";
+    private static final String TAG = "AsyncImageLoader";
 
     /**
      * Created with no Looper argument, so it posts to the constructing thread's Looper; callbacks
@@ -46,13 +46,13 @@ public class AsyncImageLoader
         return new AsyncImageLoader(new SoftBitmapCache(), context);
     }
 
-    public final BitmapDrawable load(String url, Callback callback)
+    public final BitmapDrawable load(String path, Callback callback)
     {
         // Both checks are needed: soft entries can be reclaimed, leaving a key whose bitmap is
         // null.
-        if (this.cache.contains(url))
+        if (this.cache.contains(path))
         {
-            Bitmap bitmap = this.cache.get(url);
+            Bitmap bitmap = this.cache.get(path);
             
             if (bitmap != null) {
                 return new BitmapDrawable(bitmap);
@@ -61,7 +61,7 @@ public class AsyncImageLoader
 
         // A miss returns null now and delivers the drawable later through the callback, if the
         // load succeeds.
-        Request request = new Request(url, callback);
+        Request request = new Request(path, callback);
         synchronized (this.queue) {
             this.queue.add(request);
             // A Thread starts only once. A finished worker is replaced, and so is one that found
@@ -108,43 +108,43 @@ public class AsyncImageLoader
         }
     }
 
-    public static abstract interface Callback
+    public interface Callback
     {
 
         /**
          * Receives the loaded image; invoked through the loader's handler
          * once the image has finished loading.
          */
-        public abstract void onImageLoaded(BitmapDrawable drawable);
+        void onImageLoaded(BitmapDrawable drawable);
     }
 
-    protected static interface BitmapCache
+    protected interface BitmapCache
     {
 
         /**
          * Get cache bitmap based on path.
          */
-        public abstract Bitmap get(String url);
+        Bitmap get(String path);
         
         /**
          * Put bitmap to cache.
          */
-        public abstract void put(String url, Bitmap img);
+        void put(String path, Bitmap bitmap);
 
         /**
          * Check if cache contains path.
          */
-        public abstract boolean contains(String tag);
+        boolean contains(String path);
     }
 
     final class Request
     {
-        final String url;
+        final String path;
         final Callback callback;
 
-        public Request(String url, Callback callback)
+        public Request(String path, Callback callback)
         {
-            this.url = url;
+            this.path = path;
             this.callback = callback;
         }
     }
@@ -168,8 +168,8 @@ public class AsyncImageLoader
                         break;
                     // On a cache hit, the bitmap is read again on the handler thread; if it was
                     // reclaimed meanwhile, no callback is made.
-                    if (AsyncImageLoader.this.cache.contains(request.url) &&
-                            AsyncImageLoader.this.cache.get(request.url) != null)
+                    if (AsyncImageLoader.this.cache.contains(request.path) &&
+                            AsyncImageLoader.this.cache.get(request.path) != null)
                     {
                         AsyncImageLoader.this.handler.post(new Runnable()
                         {
@@ -178,7 +178,7 @@ public class AsyncImageLoader
                             {
                                 if (request.callback != null)
                                 {
-                                    Bitmap bitmap = AsyncImageLoader.this.cache.get(request.url);
+                                    Bitmap bitmap = AsyncImageLoader.this.cache.get(request.path);
                                     if (bitmap != null) {
                                         request.callback.onImageLoaded(new BitmapDrawable(bitmap));
                                     }
@@ -191,11 +191,11 @@ public class AsyncImageLoader
                         Context context = contextRef == null ? null : contextRef.get();
                         if (context != null)
                         {
-                            // The url is opened as an asset path. A missing or unreadable asset
+                            // The path is relative to the assets root. A missing or unreadable asset
                             // drops the request with no callback.
                             try {
                                 InputStream is = context.getResources()
-                                        .getAssets().open(request.url);
+                                        .getAssets().open(request.path);
                                 try {
                                     // The target size is set only before the decoder is
                                     // initialized, and only from a positive depth.
@@ -213,7 +213,7 @@ public class AsyncImageLoader
                                     // A null decode leaves the cache unchanged and makes no
                                     // callback.
                                     if (bitmap != null) {
-                                        cache.put(request.url, bitmap);
+                                        cache.put(request.path, bitmap);
                                         final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
     
                                         handler.post(new Runnable() {
