@@ -70,9 +70,9 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
 
     private Uri copyPhotoToStorage(int position, boolean useMediaStore) {
         Uri target = null;
-        String photoUri = getPhotoPath(position);
-        if (photoUri != "") {
-            Uri sourceUri = Uri.parse(photoUri);
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "") {
+            Uri sourceUri = Uri.parse(photoPath);
             if (sourceUri != null) {
                 // Extract the filename and extension
                 String filename = sourceUri.getLastPathSegment();
@@ -130,7 +130,7 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                     try {
                         // openFd works only on assets stored uncompressed in the APK. Otherwise it
                         // throws FileNotFoundException, which is caught below.
-                        src = getResources().getAssets().openFd(photoUri);
+                        src = getResources().getAssets().openFd(photoPath);
                         copyAssetToFile(src, targetFile);
                         // Trigger the media scanner to refresh the media database for the new file.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, target));
@@ -209,8 +209,7 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
      */
     private String getPhotoPath(int position) {
         String photoPath = "";
-        String[] photoFiles;
-        photoFiles = getResources().getStringArray(R.array.Gallery213172_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery213172_photo_files);
         String photoFile = photoFiles[position];
         if (!"".equals(photoFile)) {
             photoPath = "Gallery213172/gallery_660126_623845_213172/" + photoFile;
@@ -241,7 +240,6 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                         } finally {
                             is.close();
                         }
-                        String activityTitle = getString(R.string.Gallery213172_activity_title);
                     } catch (IOException exception) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -291,7 +289,6 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                         Intent chooseIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Required when the chooser is started with flags that create a new task.
                         chooseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String activityTitle = getString(R.string.Gallery213172_activity_title);
                         try {
                             startActivity(chooseIntent);
                         }
@@ -311,7 +308,6 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
                                         } finally {
                                             is.close();
                                         }
-                                        activityTitle = getString(R.string.Gallery213172_activity_title);
                                     }
                                 } catch (IOException exception) {
                                     wallpaperPending = false;
@@ -496,7 +492,7 @@ public class Gallery213172 extends MivorioActivity implements PhotoClickListener
             Display display = wm.getDefaultDisplay();
             // Squares are a third of the shorter side. On a 1920x1080 landscape display this gives
             // min(640, 360) = 360, so 1920 / 360 = 5 columns.
-            columnWidth = (int)(Math.min(display.getWidth() / 3, display.getHeight() / 3));
+            columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / columnWidth;
             // Rounds the column count up so the columns shrink to fill the width rather than
             // leaving a gap. In the example 5 < 5.33, so the count becomes 6. On a 1080-wide

@@ -87,7 +87,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionsShown = captionsAllowed;
 
-    private AsyncImageLoader fragmentHelper = null;
+    private AsyncImageLoader imageLoader = null;
 
     /**
      * Copies the content to the external storage (i.e. the user's photos) so their contents can be used by an android intent.
@@ -133,7 +133,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                 File mediaDir;
                 // getExternalStoragePublicDirectory exists only from API level 8. Older devices
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     mediaDir = new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -356,9 +356,9 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
     private Intent createShareIntent(int selectedIndex) {
         Intent result = null;
 
-        if (shareAllowed == true) {
+        if (shareAllowed) {
 
-            if (shareAllowed == true) {
+            if (shareAllowed) {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
@@ -427,10 +427,10 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
     }
 
     private void setAsWallpaper(int currentItem) {
-        if (wallpaperAllowed == true) {
+        if (wallpaperAllowed) {
             // Below API level 9, and with no chooser available, the wallpaper is written directly
             // from the asset stream.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
 
                 // No wallpaper setting dialog for device and no bundled
                 // alternative wallpaper setting app, so can only set via
@@ -449,7 +449,6 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             fileInputStream.close();
                         }
-                        String title = getString(R.string.Gallery213172_activity_title);
                     } catch (IOException e) {
                         // Error occurred while setting wallpaper
                         wallpaperPending = false;
@@ -461,7 +460,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
             } else {
                 // Since the method using an intent requires a file, we
                 // need to copy to photos directory first
-                if (wallpaperAllowed == true) {
+                if (wallpaperAllowed) {
                     final String assetPath = getPhotoAssetPath(currentItem);
                     if (assetPath != "") {
                         // wallpaperAllowed is always true at this point, so the copy gets the
@@ -521,8 +520,6 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                             chooserIntent
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            title = getString(R.string.Gallery213172_activity_title);
-
                             // If no app takes the chooser, the bundled editor is tried next, and
                             // direct stream setting is the last resort.
                             try {
@@ -534,13 +531,12 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                                 } else {
                                     // No wallpaper editor bundled and no wallpaper setting dialog for device, so can only set via stream method
                                     try {
-                                        final String assetPath2 = getPhotoAssetPath(currentItem);
-                                        if (assetPath2 != "") {
+                                        if (assetPath != "") {
                                             try {
                                                 wallpaperPending = true;
                                                 final InputStream fileInputStream = getResources()
                                                         .getAssets()
-                                                        .open(assetPath2);
+                                                        .open(assetPath);
                                                 try {
                                                     WallpaperManager
                                                             .getInstance(this)
@@ -548,7 +544,6 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                                                 } finally {
                                                     fileInputStream.close();
                                                 }
-                                                title = getString(R.string.Gallery213172_activity_title);
                                             } catch (IOException e2) {
                                                 // Error occurred while
                                                 // setting wallpaper
@@ -633,7 +628,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
             if (currentItemIndex != -1) {
                 switch (item.getGroupId()) {
                     case 1:
-                        if (wallpaperAllowed == true) {
+                        if (wallpaperAllowed) {
                             requestPermissionAndSetWallpaper();
                         }
                         result = true; // handled
@@ -642,7 +637,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                         result = true; // handled
                         break;
                     case 3:
-                        if (shareAllowed == true) {
+                        if (shareAllowed) {
                             Intent shareIntent = createShareIntent(currentItemIndex);
                             if (shareIntent != null) {
                                 startActivity(shareIntent);
@@ -653,7 +648,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                     default:
                 }
             }
-            if (result == false) {
+            if (!result) {
                 // Not handled so let superclass handle it.
                 result = super.onContextItemSelected(item);
             }
@@ -672,7 +667,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                     true) : captionsAllowed;
 
             // A single loader is created here and handed to every PhotoViewerFragment.
-            fragmentHelper = AsyncImageLoader.create(this);
+            imageLoader = AsyncImageLoader.create(this);
 
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
             // Registered here and unregistered in onDestroy, so the receiver lives exactly as long
@@ -696,7 +691,7 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
             // The launching intent may carry "index_position". -1, or no extras at all, leaves the
             // pager on page 0.
             int restoredIndexPosition = -1;
-            if (restoreScrollPosition == true) {
+            if (restoreScrollPosition) {
                 final Bundle b = getIntent().getExtras();
                 if (b != null) {
                     restoredIndexPosition = b.getInt(
@@ -725,15 +720,15 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
 
             menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-            if (wallpaperAllowed == true) {
+            if (wallpaperAllowed) {
                 // Menu item to set as wallpaper
-                menu.add(WALLPAPER_GROUP_ID, MENU_ITEM_ID + 0, Menu.NONE,
+                menu.add(WALLPAPER_GROUP_ID, MENU_ITEM_ID, Menu.NONE,
                         R.string.photo_context_menu_wallpaper);
             }
 
-            if (shareAllowed == true) {
+            if (shareAllowed) {
                 // Menu item to share the photo
-                menu.add(SHARE_GROUP_ID, MENU_ITEM_ID + 0, Menu.NONE,
+                menu.add(SHARE_GROUP_ID, MENU_ITEM_ID, Menu.NONE,
                         R.string.photo_context_menu_share);
 
             }
@@ -746,15 +741,15 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
             if (menu != null) {
                 // Items the activity does not allow are removed from the inflated menu. Share is
                 // added in code instead and always shown as an action icon.
-                if (captionsAllowed == false) {
+                if (!captionsAllowed) {
                     menu.removeItem(R.id.captions);
                 }
-                if (wallpaperAllowed == false) {
+                if (!wallpaperAllowed) {
                     menu.removeItem(R.id.set_as_wallpaper);
                 }
             }
 
-            if (shareAllowed == true) {
+            if (shareAllowed) {
                 MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
                 if (shareMenuItem != null) {
                     shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -924,10 +919,10 @@ public class Gallery213172_Content extends MivorioActivity implements ViewPager.
                     String[] descriptions = resources
                             .getStringArray(R.array.Gallery213172_photo_captions);
                     if (photos != null && titles != null && descriptions != null) {
-                        String imageUrl = "Gallery213172/gallery_660126_623845_213172/"
+                        String assetPath = "Gallery213172/gallery_660126_623845_213172/"
                                 + photos[position];
 
-                        return PhotoViewerFragment.newInstance(imageUrl, titles[position], descriptions[position], captionsShown, fragmentHelper);
+                        return PhotoViewerFragment.newInstance(assetPath, titles[position], descriptions[position], captionsShown, imageLoader);
                     }
                 }
 
